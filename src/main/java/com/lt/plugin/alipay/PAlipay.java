@@ -73,9 +73,9 @@ public class PAlipay implements PayPlugin {
     }
 
     private static class PayHandler extends Handler {
-        private final Callback<String> callback;
+        private final com.lt.plugin.Callback<String> callback;
 
-        PayHandler(Callback<String> callback) {
+        PayHandler(com.lt.plugin.Callback<String> callback) {
             this.callback = callback;
         }
 

@@ -33,6 +33,7 @@ import org.json.JSONObject;
 public class AmapLoc implements LocationPlugin {
     private boolean privacyAgreed = false;
     private AMapLocationClient locationClient = null;
+    private LocationHandler locationHandler = null;
 
     /**
      * 获取当前定位位置
@@ -77,7 +78,7 @@ public class AmapLoc implements LocationPlugin {
         // receives no more fixes once the new request starts.
         if (null != locationClient) {
             locationClient.stopLocation();
-            locationClient.setLocationListener(null);
+            locationClient.unRegisterLocationListener(locationHandler);
         } else {
             try {
                 // The privacy flags are set once per plugin instance, before the first client is
@@ -128,7 +129,8 @@ public class AmapLoc implements LocationPlugin {
         option.setNeedAddress(!request.notAddress);
         option.setMockEnable(true);
         locationClient.setLocationOption(option);
-        locationClient.setLocationListener(new LocationHandler(callback));
+        locationHandler = new LocationHandler(callback);
+        locationClient.setLocationListener(locationHandler);
         locationClient.startLocation();
     }
 

@@ -1,0 +1,8 @@
+// Stand-in for the host app's plug-in API: the host is not to be had, so only the members the plug-ins call are here.
+package com.lt.plugin;
+
+import android.content.Context;
+
+public interface DialogPlugin {
+    void showAgreement(Context context, Callback<Boolean> callback);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host app's plug-in API: the host is not to be had, so only the members the plug-ins call are here.
+package com.lt.plugin;
+
+/** Marks the plug-ins that use the device's location. */
+public interface LocationPlugin {
+}

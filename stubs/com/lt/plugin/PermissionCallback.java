@@ -1,0 +1,6 @@
+// Stand-in for the host app's plug-in API: the host is not to be had, so only the members the plug-ins call are here.
+package com.lt.plugin;
+
+public interface PermissionCallback<T, U> {
+    void callback(T granted, U denied);
+}
