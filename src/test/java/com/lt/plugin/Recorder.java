@@ -1,9 +1,5 @@
 package com.lt.plugin;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,13 +18,5 @@ public class Recorder implements CallbackContext {
 
     public String last() {
         return results.get(results.size() - 1);
-    }
-
-    /** Runs the main looper until count results have come from other threads, or 10 s pass. */
-    public void await(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && results.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
