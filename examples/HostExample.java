@@ -103,7 +103,7 @@ public class HostExample {
     }
 
     /** Runs the main looper for a few seconds, the device giving a GPS fix each half second, and prints what shows. */
-    private void report(Activity activity) throws InterruptedException {
+    private void report(Activity activity) throws Exception {
         LocationManager locationManager = application.getSystemService(LocationManager.class);
         for (int i = 0; i < 12; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -132,13 +132,9 @@ public class HostExample {
             String name = intent.getComponent().getClassName();
             System.out.println("started " + name + " " + intent.getExtras());
             if (!name.startsWith("com.lt.plugin")) continue;
-            try {
-                Activity started = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-                System.out.println(started.getClass().getSimpleName() + ": " + started.getTitle() + " " + texts(started.getWindow().getDecorView()));
-                report(started);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            Activity started = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+            System.out.println(started.getClass().getSimpleName() + ": " + started.getTitle() + " " + texts(started.getWindow().getDecorView()));
+            report(started);
         }
     }
 

@@ -2,17 +2,15 @@
 package com.mob.adsdk;
 
 public class AdConfig {
-    private boolean debug;
-    private boolean multiProcess;
     private String appId;
     private String userId;
 
+    /** No effect: the stand-in has no debug mode. */
     public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
+    /** No effect: the stand-in runs in one process. */
     public void setMultiProcess(boolean multiProcess) {
-        this.multiProcess = multiProcess;
     }
 
     public void setAppId(String appId) {
