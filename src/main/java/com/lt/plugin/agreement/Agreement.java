@@ -1,5 +1,6 @@
 package com.lt.plugin.agreement;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
@@ -186,7 +187,7 @@ public class Agreement implements DialogPlugin {
             }
         }
         webView.loadUrl(url);
-        contentDialog = new MaterialDialog.Builder(context)
+        final MaterialDialog sheet = new MaterialDialog.Builder(context)
                 .ʻ(false)
                 .ʼ(false)
                 .customView(view, false)
@@ -195,7 +196,7 @@ public class Agreement implements DialogPlugin {
                     public void onShow(DialogInterface dialog) {
                         // The window is sized in onShow because its attributes only take effect
                         // once the dialog is shown. The window can be null here.
-                        Window window = contentDialog.getWindow();
+                        Window window = ((Dialog) dialog).getWindow();
                         if (window == null) return;
                         window.setGravity(Gravity.BOTTOM);
                         WindowManager.LayoutParams params = window.getAttributes();
@@ -216,14 +217,16 @@ public class Agreement implements DialogPlugin {
                     }
                 })
                 .build();
+        contentDialog = sheet;
         view.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contentDialog.dismiss();
-                contentDialog = null;
+                // Each sheet closes itself; the field is cleared only if it still holds this one.
+                sheet.dismiss();
+                if (contentDialog == sheet) contentDialog = null;
             }
         });
-        contentDialog.show();
+        sheet.show();
     }
 
     /**

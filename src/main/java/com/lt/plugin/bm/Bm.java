@@ -38,6 +38,8 @@ public class Bm extends BmBase implements SplashPlugin {
     private final String bannerTag = "BannerAd";
     private final String appIdKey = "bm_appid";
     private boolean initialized = false;
+    // The banner loaded into the host with id 222, destroyed when that host is removed or reused.
+    private AdSdk.BannerAd bannerAd = null;
 
     /**
      * Returns false without touching the SDK when context, params or app_id is missing. Each
@@ -132,6 +134,8 @@ public class Bm extends BmBase implements SplashPlugin {
                 // id.
                 View banner = root.findViewById(222);
                 if(banner != null) {
+                    if(bannerAd != null) bannerAd.destroy();
+                    bannerAd = null;
                     root.removeView(banner);
                     sendEvent(bannerTag,"onAdClose", "");
                 }
@@ -209,7 +213,9 @@ public class Bm extends BmBase implements SplashPlugin {
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         } else {
             // The host is detached first so onAdLoad can add it back with the new top margin; no
-            // banner shows until then.
+            // banner shows until then. The old banner is destroyed.
+            if(bannerAd != null) bannerAd.destroy();
+            bannerAd = null;
             container.removeView(adHost);
             layoutParams = (FrameLayout.LayoutParams)adHost.getLayoutParams();
         }
@@ -226,6 +232,7 @@ public class Bm extends BmBase implements SplashPlugin {
             @Override
             public synchronized void onAdLoad(String unitId, AdSdk.BannerAd ad) {
                 loadedBanner = ad;
+                bannerAd = ad;
                 // The id check keeps the host from being added twice if onAdLoad fires again.
                 // addView throws for a view that already has a parent.
                 if(finalContainer.findViewById(222) == null) {
@@ -242,6 +249,7 @@ public class Bm extends BmBase implements SplashPlugin {
             @Override
             public void onAdClose(String unitId) {
                 if(loadedBanner != null) {
+                    if(bannerAd == loadedBanner) bannerAd = null;
                     loadedBanner.destroy();
                     loadedBanner = null;
                 }

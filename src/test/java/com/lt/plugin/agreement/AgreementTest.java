@@ -103,8 +103,16 @@ public class AgreementTest {
         assertEquals(2, links.length);
         links[0].onClick(content);
         assertEquals("file:///android_asset/agreement.html", shownPage());
+        Dialog first = ShadowDialog.getLatestDialog();
         links[1].onClick(content);
         assertEquals("file:///android_asset/privacy.html", shownPage());
+        Dialog second = ShadowDialog.getLatestDialog();
+        // Each open sheet closes on its own Done.
+        first.findViewById(R.id.done).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        second.findViewById(R.id.done).performClick();
+        assertFalse(second.isShowing());
     }
 
     @Test
