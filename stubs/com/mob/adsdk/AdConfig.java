@@ -3,7 +3,6 @@ package com.mob.adsdk;
 
 public class AdConfig {
     private String appId;
-    private String userId;
 
     /** No effect: the stand-in has no debug mode. */
     public void setDebug(boolean debug) {
@@ -21,7 +20,7 @@ public class AdConfig {
         return appId;
     }
 
+    /** No effect: the stand-in serves the same placeholders to every user. */
     public void setUserId(String userId) {
-        this.userId = userId;
     }
 }
