@@ -166,8 +166,7 @@ public class AmapLoc implements LocationPlugin {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(TextUtils.isEmpty(request.notifyTitle) ? context.getString(R.string.app_name) : request.notifyTitle)
                 .setContentText(TextUtils.isEmpty(request.notifyContent) ? context.getString(R.string.p_amaploc_notify_content) : request.notifyContent);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private static class LocationHandler implements AMapLocationListener {
@@ -199,7 +198,6 @@ public class AmapLoc implements LocationPlugin {
 
                         .put("street", location.getStreet())// 街道
                         .put("streetNumber", location.getStreetNum())// 门牌号
-                        .put("street", location.getStreet())// 街道
                         .put("district", location.getDistrict())// 区（县）
                         .put("city", location.getCity())// 城市
                         .put("province", location.getProvince())// 省份
