@@ -177,8 +177,8 @@ public class Bm extends BmBase implements SplashPlugin {
         // The call answers 0 at once; web page errors come later as "Interactive" events.
         AdSdk.getInstance().startWebActivity(activity, p.unit_id, new AdSdk.WebListener() {
             @Override
-            public void onError(String s, int i, String s1) {
-                sendEvent("Interactive", "onError", "id:" + s + " code:" + i + " " + s1);
+            public void onError(String unitId, int errCode, String errMsg) {
+                sendEvent("Interactive", "onError", "id:" + unitId + " code:" + errCode + " " + errMsg);
             }
         });
         PluginUtils.callback(0, "", callbackContext);
@@ -222,8 +222,6 @@ public class Bm extends BmBase implements SplashPlugin {
         // A negative top is clamped to 0 and then converted from dp to pixels, so top -10 becomes
         // 0 and top 50 becomes 50dp in pixels.
         layoutParams.topMargin = JsonUtils.dpToPx(activity, Math.max(p.top, 0));
-        final FrameLayout.LayoutParams finalLayoutParams = layoutParams;
-        final ViewGroup finalContainer = container;
         final ViewGroup finalAdHost = adHost;
         AdSdk.getInstance().loadBannerAd(activity, p.unit_id, adHost, p.width, p.height, new AdSdk.BannerAdListener() {
             // Holds the loaded banner so onAdClose can destroy it exactly once.
@@ -235,8 +233,8 @@ public class Bm extends BmBase implements SplashPlugin {
                 bannerAd = ad;
                 // The id check keeps the host from being added twice if onAdLoad fires again.
                 // addView throws for a view that already has a parent.
-                if(finalContainer.findViewById(222) == null) {
-                    finalContainer.addView(finalAdHost, finalLayoutParams);
+                if(container.findViewById(222) == null) {
+                    container.addView(finalAdHost, layoutParams);
                 }
                 sendEvent(bannerTag,"onAdLoad", unitId);
             }
@@ -255,7 +253,7 @@ public class Bm extends BmBase implements SplashPlugin {
                 }
                 // After close the host is detached. A later load finds no view with id 222 and
                 // inflates a new host.
-                finalContainer.removeView(finalAdHost);
+                container.removeView(finalAdHost);
                 sendEvent(bannerTag,"onAdClose", unitId);
             }
 
