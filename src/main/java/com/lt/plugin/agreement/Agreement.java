@@ -248,15 +248,15 @@ public class Agreement implements DialogPlugin {
      * A ClickableSpan that passes taps to a ClickAction. A null action makes taps do nothing.
      */
     private static class LinkSpan extends ClickableSpan {
-        private ClickAction onClickListener;
+        private ClickAction clickAction;
 
         public LinkSpan(ClickAction clickAction) {
-            this.onClickListener = clickAction;
+            this.clickAction = clickAction;
         }
 
         @Override
         public void onClick(View widget) {
-            if (null != onClickListener) onClickListener.onSpanClick(widget);
+            if (null != clickAction) clickAction.onSpanClick(widget);
         }
 
         public interface ClickAction {

@@ -92,9 +92,9 @@ public class AmapNavi implements INaviInfoCallback, LocationPlugin {
     }
 
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
         if(appContext != null) {
-            JsonUtils.showToast(appContext, "线路规划失败，错误码: " + i);
+            JsonUtils.showToast(appContext, "线路规划失败，错误码: " + errorCode);
         }
     }
 

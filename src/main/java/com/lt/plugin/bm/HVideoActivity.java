@@ -26,9 +26,9 @@ public class HVideoActivity extends GeneralActivityBase implements AdSdk.Horizon
 
         Intent intent = getIntent();
         String uid = intent.getStringExtra("k_extra");
-        Fragment drawFragment = AdSdk.getInstance().getHorizontalVideoFragment(this, uid, this);
+        Fragment videoFragment = AdSdk.getInstance().getHorizontalVideoFragment(this, uid, this);
         getSupportFragmentManager().beginTransaction().replace(R.id.container,
-                drawFragment).commitNowAllowingStateLoss();
+                videoFragment).commitNowAllowingStateLoss();
     }
 
     @Override
